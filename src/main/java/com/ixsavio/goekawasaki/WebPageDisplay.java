@@ -1460,6 +1460,7 @@ public class WebPageDisplay extends BaseActivity {
 	private void logOffRDCUser(){
 		SharedPreferences preferences=PreferenceManager.getDefaultSharedPreferences(this);
 		String rdcLoginPath = preferences.getString("Path", "")+"/rdc/rdcLogin.json";
+		if (RDCBaseActivity.rdcItem == null) RDCBaseActivity.rdcItem = RDCParsing.getRDCItem(rdcLoginPath);
 		boolean RDCShouldRemebmerCredentails =RDCParsing.getRDCShouldRemebmerCredentails(rdcLoginPath);
 		if (!RDCShouldRemebmerCredentails) {
 			startActivity(new Intent(this,RDCLoginScreen.class));

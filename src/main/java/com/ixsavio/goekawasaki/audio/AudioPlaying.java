@@ -103,7 +103,7 @@ public class AudioPlaying extends BaseActivity
             }
             else
             {
-                audioUrl = URLEncoder.encode(b.getString("Url"));
+                audioUrl = b.getString("Url");
             }
         }
         logMessage(false, TAG, "The url is :" + audioUrl);
