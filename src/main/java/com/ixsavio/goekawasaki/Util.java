@@ -192,7 +192,7 @@ public class Util {
 		}
 	}
 
-	static InputStream openUrl(String url) throws IOException {
+	public static InputStream openUrl(String url) throws IOException {
 		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 		connection.setConnectTimeout(10000);
 		connection.setReadTimeout(20000);
@@ -202,11 +202,11 @@ public class Util {
 		return connection.getInputStream();
 	}
 
-	static String readFile(String path) throws IOException {
+	public static String readFile(String path) throws IOException {
 		return readStream(new FileInputStream(path));
 	}
 
-	static String readStream(InputStream in) throws IOException {
+	public static String readStream(InputStream in) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try {
 			byte[] buffer = new byte[8192];

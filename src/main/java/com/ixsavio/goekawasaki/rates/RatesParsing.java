@@ -2,14 +2,9 @@ package com.ixsavio.goekawasaki.rates;
 
 import android.content.Context;
 
+import com.ixsavio.goekawasaki.Util;
 import com.ixsavio.goekawasaki.model.RatesData;
 
-import java.io.BufferedReader;
-import java.io.FileInputStream;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -27,7 +22,7 @@ public class RatesParsing {
 	 * file or URL that cannot be read throws.
 	 */
 	public static RatesData[] getRateData(String ratesJsonPath, String id, String dataSource, String csvUrl, Context context) throws Exception {
-		JSONArray groups = new JSONObject(readAll(new FileInputStream(ratesJsonPath))).getJSONArray("Groups");
+		JSONArray groups = new JSONObject(Util.readFile(ratesJsonPath)).getJSONArray("Groups");
 		JSONObject group = null;
 		for (int i = 0; i < groups.length(); i++) {
 			if (groups.getJSONObject(i).optString("Id").equals(id)) {
@@ -39,16 +34,11 @@ public class RatesParsing {
 		ArrayList<String[]> rows = new ArrayList<String[]>();
 		if (group != null) {
 			if (dataSource != null && dataSource.equalsIgnoreCase("CSV")) {
-				HttpURLConnection connection = (HttpURLConnection) new URL(csvUrl).openConnection();
-				try {
-					for (String line : readAll(connection.getInputStream()).split("\n")) {
-						if (line.trim().length() > 0) {
-							String[] cells = line.trim().split(",", 3);
-							rows.add(new String[] { cells[0], cells.length > 1 ? cells[1] : "", cells.length > 2 ? cells[2] : "" });
-						}
+				for (String line : Util.readStream(Util.openUrl(csvUrl)).split("\n")) {
+					if (line.trim().length() > 0) {
+						String[] cells = line.trim().split(",", 3);
+						rows.add(new String[] { cells[0], cells.length > 1 ? cells[1] : "", cells.length > 2 ? cells[2] : "" });
 					}
-				} finally {
-					connection.disconnect();
 				}
 			} else {
 				JSONArray jsonRows = group.optJSONArray("Rows");
@@ -85,17 +75,4 @@ public class RatesParsing {
 		return data;
 	}
 	
-	private static String readAll(InputStream in) throws Exception {
-		BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
-		try {
-			StringBuilder sb = new StringBuilder();
-			String line;
-			while ((line = reader.readLine()) != null) {
-				sb.append(line).append('\n');
-			}
-			return sb.toString();
-		} finally {
-			reader.close();
-		}
-	}
 }

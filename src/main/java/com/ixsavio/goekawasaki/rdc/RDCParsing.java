@@ -1,10 +1,8 @@
 package com.ixsavio.goekawasaki.rdc;
 
+import com.ixsavio.goekawasaki.Util;
 import com.ixsavio.goekawasaki.model.RDCItem;
 
-import java.io.BufferedReader;
-import java.io.FileInputStream;
-import java.io.InputStreamReader;
 
 import org.json.JSONObject;
 
@@ -33,17 +31,7 @@ public class RDCParsing {
 	
 	private static JSONObject readJson(String path) {
 		try {
-			BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(path), "UTF-8"));
-			try {
-				StringBuilder sb = new StringBuilder();
-				String line;
-				while ((line = reader.readLine()) != null) {
-					sb.append(line);
-				}
-				return new JSONObject(sb.toString());
-			} finally {
-				reader.close();
-			}
+			return new JSONObject(Util.readFile(path));
 		} catch (Exception e) {
 			return null;
 		}
