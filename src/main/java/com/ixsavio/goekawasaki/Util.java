@@ -181,13 +181,8 @@ public class Util {
 		file.getParentFile().mkdirs();
 		OutputStream out = new FileOutputStream(file);
 		try {
-			byte[] buffer = new byte[8192];
-			int n;
-			while ((n = in.read(buffer)) != -1) {
-				out.write(buffer, 0, n);
-			}
+			copy(in, out);
 		} finally {
-			in.close();
 			out.close();
 		}
 	}
@@ -208,6 +203,11 @@ public class Util {
 
 	public static String readStream(InputStream in) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		copy(in, out);
+		return out.toString("UTF-8");
+	}
+
+	private static void copy(InputStream in, OutputStream out) throws IOException {
 		try {
 			byte[] buffer = new byte[8192];
 			int n;
@@ -217,6 +217,5 @@ public class Util {
 		} finally {
 			in.close();
 		}
-		return out.toString("UTF-8");
 	}
 }
