@@ -253,7 +253,8 @@ public class SimpleLoanCalc extends BaseActivity {
                         txtMonthly.setText(strFreq + " Payment :" + Util.decimalFormate(Util.Round(Payment, 2), SimpleLoanCalc.this));
                         txtTotal.setText("Total Paid :" + Util.decimalFormate(Util.Round(Totalpaid, 2), SimpleLoanCalc.this));
                         txtTotalINt.setText("Total Interest :" + Util.decimalFormate(Util.Round(Interest, 2), SimpleLoanCalc.this));
-                        edtTerms.setText(String.valueOf(Util.Round(Terms, 0)));
+                        // The field holds whole months, as parseInt reads it.
+                        edtTerms.setText(String.valueOf(Math.round(Terms * 12)));
                         Util.logMessage(false, TAG, "In the terms :" + String.valueOf(Terms));
                     }
 
