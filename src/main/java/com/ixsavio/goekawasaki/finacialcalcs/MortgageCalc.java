@@ -29,9 +29,11 @@ public class MortgageCalc extends BaseActivity {
     private static final String TAG = "Calc";
     EditText edtAmount, edtRate, edtTerm;
     /**
-     * The order of these labels must match the positions checked in onItemSelected.
+     * The order of these labels must match PAYMENTS_PER_YEAR.
      */
     String[] frequency = {"Monthly", "Semi-Monthly", "Bi-Weekly", "Weekly", "Bi-Monthly", "Quartly", "Semi-Annually", "Annually"};
+    /** Payments per year of each frequency, by spinner position. */
+    private static final int[] PAYMENTS_PER_YEAR = {12, 24, 26, 52, 6, 4, 2, 1};
     TextView txtPayment, txtTotalPaid, txtTotalInt;
     Button btnCalculate, btnAmountClear, btnRateClear, btnTermClear;
     Spinner spFrequency;
@@ -91,24 +93,7 @@ public class MortgageCalc extends BaseActivity {
 
             @Override
             public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
-                // Maps each position to payments per year.
-                if (position == 0) {
-                    devider = 12;
-                } else if (position == 1) {
-                    devider = 24;
-                } else if (position == 2) {
-                    devider = 26;
-                } else if (position == 3) {
-                    devider = 52;
-                } else if (position == 4) {
-                    devider = 6;
-                } else if (position == 5) {
-                    devider = 4;
-                } else if (position == 6) {
-                    devider = 2;
-                } else if (position == 7) {
-                    devider = 1;
-                }
+                devider = PAYMENTS_PER_YEAR[position];
             }
 
             @Override
