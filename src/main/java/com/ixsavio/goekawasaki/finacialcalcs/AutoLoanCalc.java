@@ -251,6 +251,19 @@ public class AutoLoanCalc extends BaseActivity {
                                         (100 * (double) devider * interestrate), 0)));
                         Util.logMessage(false, TAG,
                                 "In the Rate :" + String.valueOf(100 * (double) devider * interestrate));
+                    } else if (edtTerm.getText().toString().equals("")) {
+                        amount = Double.parseDouble(edtAmount.getText().toString());
+                        interestrate = Double.parseDouble(edtRate.getText().toString());
+                        payment = Double.parseDouble(edtPayment.getText().toString());
+                        if (interestrate > 0)
+                            interestrate = interestrate / (100 * devider);
+                        // Number of payments n = (ln(P/A) - ln(P/A - r)) / ln(1 + r), turned into
+                        // months. For example, 27500 at 6.9% with 560 Monthly gives about 58.
+                        term = (Math.log(payment / amount) - Math.log(payment / amount - interestrate))
+                                / Math.log(1 + interestrate) * 12 / devider;
+                        // The field holds whole months, as parseInt reads it.
+                        edtTerm.setText(String.valueOf(Math.round(term)));
+                        Util.logMessage(false, TAG, "In the Term :" + String.valueOf(term));
                     }
                 } else if (count == 0) {
                     paymentCalculation();
@@ -342,8 +355,9 @@ public class AutoLoanCalc extends BaseActivity {
                 / Math.log(1 + interestrate) * 12;
         // Dividing by payments per year turns the scaled count into months.
         term = term / (double) devider;
-        totalInt = (payment * term) - amount;
-        total = payment * term;
+        // Months times payments per year over 12 is the number of payments.
+        totalInt = (payment * term * devider / 12) - amount;
+        total = payment * term * devider / 12;
         txtEXPayment.setText(Util.decimalFormate(Util.Round(payment, 2), this));
         txtExPaymentInstallment.setText(String.valueOf(Util.Round(term, 1)));
         txtExTotalInt.setText(Util

@@ -119,6 +119,18 @@ public class CalculatorsTest extends AppTestBase {
 		assertEquals("10000.0", text(amount));
 		calculate(R.id.btnALCCalculate, rate, "", pay, "200");
 		assertEquals("8.0", text(rate));
+		calculate(R.id.btnALCCalculate, amount, "27500", rate, "6.9", term, "", pay, "560");
+		assertEquals("58", text(term));
+
+		// Bi-Weekly: the extra-payment totals count payments, not months
+		((Spinner) calc.findViewById(R.id.spALCFrequency)).setSelection(2);
+		waitFor(() -> true);
+		calculate(R.id.btnALCCalculate, term, "60", pay, "", R.id.edtALCExtraPayment, "40");
+		assertEquals("32,552.09", text(R.id.txtALCPaidValue));
+		assertEquals("50.4", text(R.id.txtALCExPaymentInstallment));
+		assertEquals("31,713.00", text(R.id.txtALCExTotalPaid));
+		assertEquals("4,213.00", text(R.id.txtALCExTotalInterest));
+		assertEquals("839.09", text(R.id.txtALCSavings));
 
 		calculate(R.id.btnALCCalculate, amount, "", pay, " ");
 		assertEquals(calc.getString(R.string.CalcAmountMissing) + "\n" + calc.getString(R.string.CalcPayment) + "\n", message());
