@@ -45,6 +45,8 @@ public class AudioPlaying extends BaseActivity
     AlertMessages messages;
     private LinearLayout layout;
     private MediaPlayer mediaPlayer;
+    private MediaPlayer.OnErrorListener errorListener;
+    private MediaPlayer.OnSeekCompleteListener seekCompleteListener;
     SharedPreferences applicationPreferences;
     private boolean isStop = false;
 
@@ -142,13 +144,25 @@ public class AudioPlaying extends BaseActivity
                             {
                                 btnPlay.setText(getResources().getString(R.string.BtnStop));
                                 isStop = false;
-                                // This replaces the player made in onCreate. create() can return
-                                // null, hence the check before start().
+                                // This replaces the earlier player, which is released, and gets
+                                // its listeners. create() can return null, hence the check before
+                                // start().
+                                if (mediaPlayer != null)
+                                {
+                                    mediaPlayer.release();
+                                }
                                 mediaPlayer = MediaPlayer.create(AudioPlaying.this, Uri.parse(audioUrl));
                                 logMessage(false, TAG, "The url is :" + audioUrl);
                                 if (mediaPlayer != null)
                                 {
+                                    mediaPlayer.setOnErrorListener(errorListener);
+                                    mediaPlayer.setOnSeekCompleteListener(seekCompleteListener);
                                     mediaPlayer.start();
+                                }
+                                else
+                                {
+                                    btnPlay.setText(getResources().getString(R.string.BtnPlay));
+                                    Util.displayMessage(getResources().getString(R.string.AudioErrorMessage), AudioPlaying.this);
                                 }
                                 setProgress();
                                 mHandler.sendEmptyMessage(SHOW_PROGRESS);
@@ -279,7 +293,7 @@ public class AudioPlaying extends BaseActivity
             }
         });
 
-        mediaPlayer.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener()
+        mediaPlayer.setOnSeekCompleteListener(seekCompleteListener = new MediaPlayer.OnSeekCompleteListener()
         {
 
             // Any completed seek resumes playback and restarts the progress loop, so dragging the
@@ -317,7 +331,7 @@ public class AudioPlaying extends BaseActivity
             }
         });
 
-        mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener()
+        mediaPlayer.setOnErrorListener(errorListener = new MediaPlayer.OnErrorListener()
         {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra)
@@ -417,7 +431,19 @@ public class AudioPlaying extends BaseActivity
             {
                 mediaPlayer.stop();
                 mediaPlayer.release();
+                mediaPlayer = null;
             }
+        }
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        if (mediaPlayer != null)
+        {
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 

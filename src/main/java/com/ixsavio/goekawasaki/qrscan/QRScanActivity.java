@@ -137,6 +137,7 @@ public class QRScanActivity extends BaseActivity{
 								startActivity(i);
 							} catch (Exception e) {
 								e.printStackTrace();
+								throw e;
 							}
 						} else if (type.equalsIgnoreCase("2")) {
 							Bundle b = new Bundle();
@@ -177,8 +178,8 @@ public class QRScanActivity extends BaseActivity{
 	}
 	
 	/**
-	 * Reads every calendar id and uses the last one in cursor order. If no calendar exists,
-	 * nothing is added and no dialog is shown. API level 8 and above uses the
+	 * Reads every calendar id and uses the last one in cursor order. If no calendar (or no calendar
+	 * provider) exists, nothing is added and no dialog is shown. API level 8 and above uses the
 	 * "com.android.calendar" authority; older levels use "calendar".
 	 */
 	private void findEvent(String contents){
@@ -195,6 +196,9 @@ public class QRScanActivity extends BaseActivity{
 			        new String[] { "_id" }, null, null, null);
 		}
 		
+		if (cursor_calendar == null) {
+			return;
+		}
 		cursor_calendar.moveToFirst();
 		int[] calIds = new int[cursor_calendar.getCount()];
 
@@ -211,11 +215,27 @@ public class QRScanActivity extends BaseActivity{
 	}
 	
 	private void addEventToCalendar(int calender_id, String [] contentsArray) {	
-		String start_date = contentsArray[3].substring(contentsArray[3].indexOf(":")+1);
-		
-		String end_date = contentsArray[4].substring(contentsArray[4].indexOf(":")+1);
+		// Each line is read by its name, whatever its place: "NAME:value" or "NAME;param=x:value".
+		String title = "", description = "", start_date = "", end_date = "";
+		for (String line : contentsArray) {
+			String value = line.substring(line.indexOf(":")+1).trim();
+			if (line.startsWith("SUMMARY")) {
+				title = value;
+			} else if (line.startsWith("DESCRIPTION")) {
+				description = value;
+			} else if (line.startsWith("DTSTART")) {
+				start_date = value;
+			} else if (line.startsWith("DTEND")) {
+				end_date = value;
+			}
+		}
 	    
 		Calendar beginTime = Calendar.getInstance();
+		beginTime.clear();
+		// A value ending in "Z" is in UTC.
+		if (start_date.endsWith("Z")) {
+			beginTime.setTimeZone(TimeZone.getTimeZone("UTC"));
+		}
 	    // Reads the date-time value by character position: 0-3 year, 4-5 month, 6-7 day, 9-10 hour
 	    // and 11-12 minute. Character 8 is skipped as a separator. A value shorter than 13
 	    // characters throws.
@@ -233,6 +253,10 @@ public class QRScanActivity extends BaseActivity{
 	    long startMillis = beginTime.getTimeInMillis();
 	    
 	    Calendar endTime = Calendar.getInstance();
+	    endTime.clear();
+	    if (end_date.endsWith("Z")) {
+	    	endTime.setTimeZone(TimeZone.getTimeZone("UTC"));
+	    }
 	    String year_end = end_date.substring(0 , 4);
 	    String month_end = end_date.substring(4 , 6);
 	    String date_end = end_date.substring(6 , 8);
@@ -248,13 +272,12 @@ public class QRScanActivity extends BaseActivity{
 	    ContentResolver cr = getContentResolver();
 	    ContentValues values = new ContentValues();
 	    values.put("calendar_id", calender_id);
-	    values.put("title", contentsArray[1].substring(contentsArray[1].indexOf(":")+1));
-	    values.put("description", contentsArray[2].substring(contentsArray[2].indexOf(":")+1));
+	    values.put("title", title);
+	    values.put("description", description);
 	    values.put("dtstart", startMillis);
 	    values.put("hasAlarm", 1);
 	    values.put("dtend", endMillis);
-	    // The start and end times are built in the default time zone, so the event is stored under
-	    // that same zone.
+	    // The start and end times are instants, shown in the default time zone.
 	    values.put("eventTimezone", TimeZone.getDefault().getID());
 	    
 	    Uri newEvent = null;
@@ -283,7 +306,7 @@ public class QRScanActivity extends BaseActivity{
 		}
 	    
 	    AlertDialog.Builder alert = new AlertDialog.Builder(QRScanActivity.this);
-		alert.setMessage("Event added successfully")
+		alert.setMessage(newEvent != null ? "Event added successfully" : "Event could not be added")
 		.setPositiveButton("OK", dialog);
 		alert.setTitle("Alert");
 		alert.show();

@@ -149,26 +149,26 @@ public class Rates extends BaseActivity implements Runnable{
 				layout.setBackgroundColor(colorcode);
 				
 				logMessage(false, TAG, "The width of the Layout"+this.getWindow().getWindowManager().getDefaultDisplay().getWidth());
-				int w = (this.getWindow().getWindowManager().getDefaultDisplay().getWidth()- 10) * Integer.parseInt(data[0].Column_1_Width) / 100;
+				int w = (this.getWindow().getWindowManager().getDefaultDisplay().getWidth()- 10) * widthPercent(data[0].Column_1_Width) / 100;
 				txtProduct.setWidth(w);
 				// A width of "0", "" or "null" hides that column's header text.
-				if(data[0].Column_1_Width.equalsIgnoreCase("0") || data[0].Column_1_Width.equals("") || data[0].Column_1_Width.equalsIgnoreCase("null") || data[0].Column_1_Width==null){
+				if(data[0].Column_1_Width==null || data[0].Column_1_Width.equalsIgnoreCase("0") || data[0].Column_1_Width.equals("") || data[0].Column_1_Width.equalsIgnoreCase("null")){
 					txtProduct.setText("");
 				} else {
 					txtProduct.setText(data[0].Column_1);
 				}
 				
-				w = (this.getWindow().getWindowManager().getDefaultDisplay().getWidth() - 10) * Integer.parseInt(data[0].Column_2_width) / 100;
+				w = (this.getWindow().getWindowManager().getDefaultDisplay().getWidth() - 10) * widthPercent(data[0].Column_2_width) / 100;
 				txtRate.setWidth(w);
-				if(data[0].Column_2_width.equalsIgnoreCase("0") || data[0].Column_2_width.equals("") || data[0].Column_2_width.equalsIgnoreCase("null") || data[0].Column_2_width ==null){
+				if(data[0].Column_2_width==null || data[0].Column_2_width.equalsIgnoreCase("0") || data[0].Column_2_width.equals("") || data[0].Column_2_width.equalsIgnoreCase("null")){
 					txtRate.setText("");
 				} else {
 					txtRate.setText(data[0].Column_2);
 				}
 				
-				w = (this.getWindow().getWindowManager().getDefaultDisplay().getWidth() - 10) * Integer.parseInt(data[0].Column_3_width) / 100;
+				w = (this.getWindow().getWindowManager().getDefaultDisplay().getWidth() - 10) * widthPercent(data[0].Column_3_width) / 100;
 				txtTerms.setWidth(w);
-				if(data[0].Column_3_width.equalsIgnoreCase("0") || data[0].Column_3_width.equals("") || data[0].Column_3_width.equalsIgnoreCase("null") || data[0].Column_3_width==null){
+				if(data[0].Column_3_width==null || data[0].Column_3_width.equalsIgnoreCase("0") || data[0].Column_3_width.equals("") || data[0].Column_3_width.equalsIgnoreCase("null")){
 					txtTerms.setText("");
 				} else {
 					txtTerms.setText(data[0].Column_3);
@@ -178,6 +178,11 @@ public class Rates extends BaseActivity implements Runnable{
 		}
     }
     
+    
+    /** A width in percent; "", "null" or null, hiding its column, is 0. */
+    private int widthPercent(String width) {
+    	return (width == null || width.equals("") || width.equalsIgnoreCase("null")) ? 0 : Integer.parseInt(width);
+    }
     
     /**
      * One row per element, alternating the EvenRow and OddRow colours. The row tag is the element
@@ -224,12 +229,12 @@ public class Rates extends BaseActivity implements Runnable{
 				layout.setTag(i);
 				layoutImg.setVisibility(View.GONE);
 				
-				int w = (this.getWindow().getWindowManager().getDefaultDisplay().getWidth()- 10) * Integer.parseInt(data[i].Column_1_Width) / 100;
+				int w = (this.getWindow().getWindowManager().getDefaultDisplay().getWidth()- 10) * widthPercent(data[i].Column_1_Width) / 100;
 				txtProduct.setWidth(w);
-				w = (this.getWindow().getWindowManager().getDefaultDisplay().getWidth()- 10) * Integer.parseInt(data[i].Column_2_width) / 100;
+				w = (this.getWindow().getWindowManager().getDefaultDisplay().getWidth()- 10) * widthPercent(data[i].Column_2_width) / 100;
 				txtRate.setWidth(w);
 				
-				w = (this.getWindow().getWindowManager().getDefaultDisplay().getWidth()- 10) * Integer.parseInt(data[i].Column_3_width) / 100;
+				w = (this.getWindow().getWindowManager().getDefaultDisplay().getWidth()- 10) * widthPercent(data[i].Column_3_width) / 100;
 				txtTerms.setWidth(w);
 				
 				txtProduct.setTextColor(Color.parseColor(applicationPreferences.getString("GlobalText", "")));

@@ -21,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -75,6 +77,8 @@ public class AudioPlayingTest extends AppTestBase {
 		audio.findViewById(R.id.btnPlayAudio).performClick();
 		assertEquals(audio.getString(R.string.BtnPlay), text(R.id.btnPlayAudio));
 		assertFalse(player().isPlaying());
+		shadowOf(player()).invokeErrorListener(1, 0);
+		assertEquals(audio.getString(R.string.AudioErrorMessage), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	@Test
@@ -84,10 +88,16 @@ public class AudioPlayingTest extends AppTestBase {
 		startApp();
 		Intent intent = new Intent(loader, AudioPlaying.class).putExtra("Type", "Video").putExtra("Url", url)
 				.putExtra("Title", "Clip").putExtra("ClassName", "Audio").putExtra("Name", "Clip");
-		audio = Robolectric.buildActivity(AudioPlaying.class, intent).setup().get();
+		ActivityController<AudioPlaying> screen = Robolectric.buildActivity(AudioPlaying.class, intent).setup();
+		audio = screen.get();
 		audio.findViewById(R.id.btnPlayAudio).performClick();
 		assertEquals(DataSource.toDataSource(url), shadowOf(player()).getDataSource());
 		assertEquals("1:02:05", text(R.id.txtAudioTotalDuration));
+		// back after a stop while playing, skip and pause leave the released player alone
+		shadowOf(player()).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		screen.pause().stop().restart().start().resume();
+		audio.findViewById(R.id.btnAudioForward).performClick();
+		audio.findViewById(R.id.btnAudioPause).performClick();
 		audio.findViewById(R.id.btnPlayAudio).performClick();
 
 		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class QRScanTest extends AppTestBase {
@@ -117,5 +118,14 @@ public class QRScanTest extends AppTestBase {
 		assertEquals(start.getTimeInMillis() / 60000 + 60, event.getAsLong("dtend") / 60000);
 		assertEquals(Uri.parse("content://com.android.calendar/reminders"), CalendarProvider.uris.get(1));
 		assertEquals(1L, (long) CalendarProvider.rows.get(1).getAsLong("event_id"));
+
+		// lines in another order, no description, times in UTC
+		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+		scan("BEGIN:VEVENT\nDTSTART:20261224T100000Z\nDTEND:20261224T110000Z\nSUMMARY:Party\nEND:VEVENT");
+		TimeZone.setDefault(null);
+		event = CalendarProvider.rows.get(2);
+		assertEquals("Party", event.getAsString("title"));
+		assertEquals(1798106400000L, (long) event.getAsLong("dtstart"));
+		assertEquals(1798110000000L, (long) event.getAsLong("dtend"));
 	}
 }

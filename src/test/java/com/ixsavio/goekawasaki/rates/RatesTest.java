@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,6 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class RatesTest extends AppTestBase {
@@ -83,7 +87,7 @@ public class RatesTest extends AppTestBase {
 	}
 
 	@Test
-	public void csvRatesAndFailures() {
+	public void csvRatesAndFailures() throws Exception {
 		startApp();
 		Intent csv = tapTab("Loan Rates");
 		ViewGroup list = rows(Robolectric.buildActivity(Rates.class, csv).setup().get());
@@ -92,6 +96,13 @@ public class RatesTest extends AppTestBase {
 		assertEquals("Personal Loan", cell(list.getChildAt(3), R.id.txtRatesInfProduct));
 		assertEquals("36 months", cell(list.getChildAt(3), R.id.txtRateInfTerms));
 		assertEquals("Loan Disclosure", cell(list.getChildAt(4), R.id.txtPlaceTimeGroups));
+
+		// an empty width hides that column
+		File json = new File(PreferenceManager.getDefaultSharedPreferences(loader).getString("Path", ""), "json/rates/rates.json");
+		Files.write(json.toPath(), new String(Files.readAllBytes(json.toPath())).replace("\"25\"", "\"\"").getBytes());
+		list = rows(Robolectric.buildActivity(Rates.class, csv).setup().get());
+		assertEquals("", cell(list.getChildAt(0), R.id.txtRatesInflRate));
+		assertEquals("Personal Loan", cell(list.getChildAt(3), R.id.txtRatesInfProduct));
 
 		assertEquals(loader.getString(R.string.NetworkAlert),
 				alert(csv.putExtra("CsvUrl", "http://127.0.0.1:8765/none.csv")));
