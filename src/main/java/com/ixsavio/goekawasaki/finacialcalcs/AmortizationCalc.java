@@ -41,6 +41,8 @@ public class AmortizationCalc extends BaseActivity {
     int devider = 12;
     String strFreq = "Monthly";
     private static final String TAG = "Calc";
+    // A number as the keyboard types it: digits with at most one point.
+    private static final String NUMBER = "\\d+\\.?\\d*|\\.\\d+";
     private LinearLayout llAmortizationCalHeader,llAmortizationCalResult;
     private ScrollView svAmortizationCalContents;
     private TextView tvAmortizationCalFrequency, tvAmortizationCalHeader, tvAmortizationCalInterestRate, tvAmortizationCalLoanAmount, tvAmortizationCalTerms;
@@ -174,18 +176,19 @@ public class AmortizationCalc extends BaseActivity {
                 int count = 0;
                 String alertMessage = "";
 
-                // All missing fields are collected into one message before anything is parsed.
-                if (edtAmount.getText().toString().equals("")) {
+                // All missing fields, or fields holding no number, are collected into one message
+                // before anything is parsed.
+                if (!edtAmount.getText().toString().matches(NUMBER)) {
                     alertMessage = alertMessage + getResources().getString(R.string.CalcAmountMissing) + "\n";
                     count++;
                 }
 
-                if (edtTerm.getText().toString().trim().equals("")) {
+                if (!edtTerm.getText().toString().matches("\\d+")) {
                     alertMessage = alertMessage + getResources().getString(R.string.CalcTems) + "\n";
                     count++;
                 }
 
-                if (edtRate.getText().toString().equals("")) {
+                if (!edtRate.getText().toString().matches(NUMBER)) {
                     alertMessage = alertMessage + getResources().getString(R.string.CalcRate) + "\n";
                     count++;
                 }
@@ -236,25 +239,23 @@ public class AmortizationCalc extends BaseActivity {
         double loanamount = Double.parseDouble(edtAmount.getText()
                 .toString());
         double interestrate = Double.parseDouble(edtRate.getText().toString());
-        // The term must be a whole number; "12.5" makes Integer.parseInt throw
-        // NumberFormatException, since the click handler only checks for empty fields.
+        // The click handler lets only whole months through.
         double years = Integer.parseInt(edtTerm.getText().toString());
 
         // The term field holds months, so 12 becomes 1.0 year and devider * years is the number of
         // payments (12 monthly, 26 bi-weekly).
         years = years / 12;
-        if (interestrate > 1) {
-            // Only a rate above 1 is treated as an annual percentage and turned into a per-period
-            // fraction, e.g. 12 with monthly payments gives 12 / 1200 = 0.01. A value of 1 or less
-            // is used unchanged.
+        if (interestrate > 0) {
+            // The annual percentage is turned into a per-period fraction, e.g. 12 with monthly
+            // payments gives 12 / 1200 = 0.01.
             interestrate = interestrate / (100 * devider);
         }
         double t = Math.pow((1 + interestrate), (devider * years));
 
         // Annuity payment per period. For 12000 at 12% over 12 months monthly: r = 0.01, t =
-        // 1.01^12 ≈ 1.1268, payment ≈ 1066.19. A rate of 0 makes t equal 1, so this is 0 / 0 and
-        // gives NaN.
-        payment = (interestrate * loanamount * t) / (t - 1);
+        // 1.01^12 ≈ 1.1268, payment ≈ 1066.19. A rate of 0 makes t equal 1, so the amount is
+        // then split evenly over the payments.
+        payment = interestrate == 0 ? loanamount / (devider * years) : (interestrate * loanamount * t) / (t - 1);
 
         // Total paid minus principal, e.g. 12 * 1066.19 - 12000 ≈ 794.28.
         double totalInt = (((double) devider * years) * payment) - (loanamount);
@@ -279,9 +280,9 @@ public class AmortizationCalc extends BaseActivity {
 
         @SuppressWarnings("unused") NumberFormat formatter = NumberFormat.getCurrencyInstance();
 
-        // Row 0 is the header and each later pass is one payment period. A row is added only when
-        // x is a multiple of devider, so each row sums one year. Periods after the last full year,
-        // e.g. months 13 to 18 of an 18-month term, are computed but never shown.
+        // Row 0 is the header and each later pass is one payment period. A row is added when x is
+        // a multiple of devider, so each row sums one year, and at the last period, so a partial
+        // last year, e.g. months 13 to 18 of an 18-month term, gets its own row.
         for (int x = 0; x <= n; x++) {
             // With a null parent the row's own root layout params are not applied when it is added
             // to the table.
@@ -303,13 +304,13 @@ public class AmortizationCalc extends BaseActivity {
                 amountPrincipal = payment - amountInterest;
                 loanamount = loanamount - amountPrincipal;
                 interest += amountInterest;
-                if (x % devider == 0) {
+                if (x % devider == 0 || x + 1 > n) {
                     year++;
                     txtYear.setText(String.valueOf(year));
                     txtInterest.setText(Util.decimalFormate(Math.round(interest), this));
-                    // The principal column is the year's payments minus the year's interest, not
-                    // the sum of amountPrincipal.
-                    txtPrincipal.setText(Util.decimalFormate(Math.round(totalAmtYear - interest), this));
+                    // The principal column is the year's payments (of a partial year, only its own)
+                    // minus the year's interest, not the sum of amountPrincipal.
+                    txtPrincipal.setText(Util.decimalFormate(Math.round((x % devider == 0 ? totalAmtYear : payment * (x % devider)) - interest), this));
                     txtBalance.setText(Util.decimalFormate(Math.round(loanamount), this));
                     // Interest is reset so the next row holds only the following year.
                     interest = 0;

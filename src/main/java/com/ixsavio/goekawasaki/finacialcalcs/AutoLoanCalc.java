@@ -28,6 +28,8 @@ import com.ixsavio.goekawasaki.Util;
 public class AutoLoanCalc extends BaseActivity {
 
     private static final String TAG = "Calc";
+    // A number as the keyboard types it: digits with at most one point.
+    private static final String NUMBER = "\\d+\\.?\\d*|\\.\\d+";
     private SharedPreferences app_prefs;
     EditText edtAmount, edtPayment, edtRate, edtTerm, edtExtraPayment;
     /**
@@ -192,30 +194,31 @@ public class AutoLoanCalc extends BaseActivity {
                 double amount, interestrate = 0, term, payment;
                 int count = 0;
                 String alertMessage = "";
-                if (edtAmount.getText().toString().trim().equals("")) {
+                if (!edtAmount.getText().toString().matches(NUMBER)) {
                     alertMessage += getResources().getString(R.string.CalcAmountMissing) + "\n";
                     count++;
                 }
-                if (edtRate.getText().toString().trim().equals("")) {
+                if (!edtRate.getText().toString().matches(NUMBER)) {
                     alertMessage += getResources().getString(R.string.CalcRate) + "\n";
                     count++;
                 }
-                if (edtTerm.getText().toString().trim().equals("")) {
+                if (!edtTerm.getText().toString().matches("\\d+")) {
                     alertMessage += getResources().getString(R.string.CalcTems) + "\n";
                     count++;
                 }
-                if (edtPayment.getText().toString().trim().equals("")) {
+                if (!edtPayment.getText().toString().matches(NUMBER)) {
                     alertMessage += getResources().getString(R.string.CalcPayment) + "\n";
                     count++;
                 }
-                // With exactly one blank field, that field is solved. With none blank, the payment
-                // is recomputed from amount, rate and term, overwriting the typed payment. With
-                // two or more, one message lists every missing field.
+                // A field holding no number counts as blank. With exactly one blank field, that field
+                // is solved. With none blank, the payment is recomputed from amount, rate and term,
+                // overwriting the typed payment. With two or more, one message lists every missing
+                // field.
                 if (count == 1) {
                     layoutCalcData.setVisibility(View.VISIBLE);
-                    if (edtPayment.getText().toString().equals("")) {
+                    if (!edtPayment.getText().toString().matches(NUMBER)) {
                         paymentCalculation();
-                    } else if (edtAmount.getText().toString().equals("")) {
+                    } else if (!edtAmount.getText().toString().matches(NUMBER)) {
                         interestrate = Double.parseDouble(edtRate.getText().toString());
                         // Months are converted to years, so devider * term is the number of
                         // payments. For example, 60 months Weekly gives 5 * 52 = 260.
@@ -227,14 +230,15 @@ public class AutoLoanCalc extends BaseActivity {
                             interestrate = interestrate / (100 * devider);
                         double t = Math.pow((1 + interestrate), ((double) devider * term));
                         // This is the present value of the payments. For example, a payment of 100
-                        // at r = 0.005 over 12 periods gives t ≈ 1.06168 and an amount ≈ 1161.89.
-                        amount = payment * (t - 1) / (t * interestrate);
+                        // at r = 0.005 over 12 periods gives t ≈ 1.06168 and an amount ≈ 1161.89. A
+                        // zero rate gives the payments' sum.
+                        amount = interestrate == 0 ? payment * devider * term : payment * (t - 1) / (t * interestrate);
                         // The solved amount is shown rounded to whole units.
                         edtAmount.setText(String
                                 .valueOf(Util.Round((amount), 0)));
                         Util.logMessage(false, TAG,
                                 "In the Amount :" + String.valueOf(Util.Round((amount), 2)));
-                    } else if (edtRate.getText().toString().equals("")) {
+                    } else if (!edtRate.getText().toString().matches(NUMBER)) {
                         amount = Double.parseDouble(edtAmount.getText().toString());
                         term = Integer.parseInt(edtTerm.getText().toString()) / 12.00;
                         payment = Double.parseDouble(edtPayment.getText().toString());
@@ -251,16 +255,18 @@ public class AutoLoanCalc extends BaseActivity {
                                         (100 * (double) devider * interestrate), 0)));
                         Util.logMessage(false, TAG,
                                 "In the Rate :" + String.valueOf(100 * (double) devider * interestrate));
-                    } else if (edtTerm.getText().toString().equals("")) {
+                    } else if (!edtTerm.getText().toString().matches("\\d+")) {
                         amount = Double.parseDouble(edtAmount.getText().toString());
                         interestrate = Double.parseDouble(edtRate.getText().toString());
                         payment = Double.parseDouble(edtPayment.getText().toString());
                         if (interestrate > 0)
                             interestrate = interestrate / (100 * devider);
                         // Number of payments n = (ln(P/A) - ln(P/A - r)) / ln(1 + r), turned into
-                        // months. For example, 27500 at 6.9% with 560 Monthly gives about 58.
-                        term = (Math.log(payment / amount) - Math.log(payment / amount - interestrate))
-                                / Math.log(1 + interestrate) * 12 / devider;
+                        // months. For example, 27500 at 6.9% with 560 Monthly gives about 58. A zero
+                        // rate gives n = A / P.
+                        term = (interestrate == 0 ? amount / payment
+                                : (Math.log(payment / amount) - Math.log(payment / amount - interestrate)) / Math.log(1 + interestrate))
+                                * 12 / devider;
                         // The field holds whole months, as parseInt reads it.
                         edtTerm.setText(String.valueOf(Math.round(term)));
                         Util.logMessage(false, TAG, "In the Term :" + String.valueOf(term));
@@ -301,7 +307,7 @@ public class AutoLoanCalc extends BaseActivity {
         if (interestrate > 0)
             interestrate = interestrate / (100 * devider);
         double t = Math.pow((1 + interestrate), ((double) devider * term));
-        double payment = amount * interestrate * t / (t - 1);
+        double payment = interestrate == 0 ? amount / (devider * term) : amount * interestrate * t / (t - 1);
         totalInt = ((double) devider * term * payment) - amount;
         total = ((double) devider * payment) * term;
         txtPayment.setText(Util.decimalFormate(Util.Round(payment, 2), this));
@@ -316,9 +322,9 @@ public class AutoLoanCalc extends BaseActivity {
         edtPayment.setText(String
                 .valueOf(Util
                         .Round(payment, 2)));
-        // With no extra amount, only the base results are shown. Otherwise the extra is added to
-        // each payment. The already converted per-payment rate is passed on.
-        if (edtExtraPayment.getText().toString().equals("")) {
+        // With no extra amount (or no number there), only the base results are shown. Otherwise
+        // the extra is added to each payment. The already converted per-payment rate is passed on.
+        if (!edtExtraPayment.getText().toString().matches(NUMBER)) {
 
         } else {
             payment = payment
@@ -349,8 +355,9 @@ public class AutoLoanCalc extends BaseActivity {
 
         // n = -ln(1 - r * A / P) / ln(1 + r) payments, then times 12. P must exceed the interest
         // of one period (A * r), otherwise the log argument is not positive and the result is NaN.
-        // For example, A = 10000, r = 0.005 and P = 243.33 gives n ≈ 46.1.
-        term = (Math.log(payment / amount) - Math.log(payment / amount
+        // For example, A = 10000, r = 0.005 and P = 243.33 gives n ≈ 46.1. A zero rate gives n =
+        // A / P.
+        term = interestrate == 0 ? amount / payment * 12 : (Math.log(payment / amount) - Math.log(payment / amount
                 - interestrate))
                 / Math.log(1 + interestrate) * 12;
         // Dividing by payments per year turns the scaled count into months.

@@ -27,6 +27,8 @@ import com.ixsavio.goekawasaki.Util;
 public class SimpleLoanCalc extends BaseActivity {
     // variable declarations
     private static final String TAG = "Calc";
+    // A number as the keyboard types it: digits with at most one point.
+    private static final String NUMBER = "\\d+\\.?\\d*|\\.\\d+";
     String[] frequency = {"Monthly", "Semi-Monthly"};
     EditText edtAmount, edtRate, edtTerms, edtPayment;
     Spinner spFrequency;
@@ -154,31 +156,30 @@ public class SimpleLoanCalc extends BaseActivity {
                 double OutAmount, Rate, Terms = 0.0, Interest, Payment, Totalpaid;
                 int Count = 0;
                 String alertMessage = "";
-                if (edtAmount.getText().toString().equals("")) {
+                if (!edtAmount.getText().toString().matches(NUMBER)) {
                     alertMessage += getResources().getString(R.string.CalcAmountMissing) + "\n";
                     Count++;
                 }
-                if (edtRate.getText().toString().equals("")) {
+                if (!edtRate.getText().toString().matches(NUMBER)) {
                     alertMessage += getResources().getString(R.string.CalcRate) + "\n";
                     Count++;
                 }
-                if (edtPayment.getText().toString().equals("")) {
+                if (!edtPayment.getText().toString().matches(NUMBER)) {
                     alertMessage += getResources().getString(R.string.CalcPayment) + "\n";
                     Count++;
                 }
-                if (edtTerms.getText().toString().equals("")) {
+                if (!edtTerms.getText().toString().matches("\\d+")) {
                     alertMessage += getResources().getString(R.string.CalcTems) + "\n";
                     Count++;
                 }
                 llSimpleCalcResultLayout.setVisibility(View.VISIBLE);
-                // The blank fields are tested in this order, and the first match decides what is
-                // solved. Only one branch runs, since Count is 1.
+                // The blank fields (or fields holding no number) are tested in this order, and the
+                // first match decides what is solved. Only one branch runs, since Count is 1.
                 if (Count == 1) {
-                    if (edtPayment.getText().toString().equals("")) {
+                    if (!edtPayment.getText().toString().matches(NUMBER)) {
                         paymentCalculation();
-                    } else if (edtAmount.getText().toString().equals("")) {
-                        // parseDouble and parseInt throw NumberFormatException on text that is not
-                        // a number. The term is parsed as an int, so fractional months also throw.
+                    } else if (!edtAmount.getText().toString().matches(NUMBER)) {
+                        // The checks above let only numbers, and whole months for the term, through.
                         Rate = Double.parseDouble(edtRate.getText().toString());
                         Terms = Integer.parseInt(edtTerms.getText().toString());
                         // The term field is in months, so this gives years; devider * Terms is
@@ -187,17 +188,16 @@ public class SimpleLoanCalc extends BaseActivity {
                         Terms = Terms / 12;
                         Payment = Double.parseDouble(edtPayment.getText().toString());
 
-                        // A rate above 1 is read as an annual percent and turned into a per-period
-                        // fraction, e.g. 6 monthly gives 6 / (100 * 12) = 0.005. A value of 1 or
-                        // less is used unchanged as the per-period rate.
-                        if (Rate > 1) {
+                        // The annual percent is turned into a per-period fraction, e.g. 6 monthly
+                        // gives 6 / (100 * 12) = 0.005.
+                        if (Rate > 0) {
                             Rate = Rate / (100 * devider);
                         }
                         double p1 = Math.pow((1 + Rate), devider * Terms);
                         // Present value of the payments, the inverse of the formula in
                         // paymentCalculation. Example: 86.07 at 0.005 over 12 payments gives about
-                        // 1000.
-                        OutAmount = (Payment * (p1 - 1) / (p1 * Rate));
+                        // 1000. A zero rate gives the payments' sum.
+                        OutAmount = Rate == 0 ? devider * Terms * Payment : (Payment * (p1 - 1) / (p1 * Rate));
 
                         // Interest is the total of all payments minus the principal.
                         Interest = (devider * Terms * Payment) - OutAmount;
@@ -208,29 +208,29 @@ public class SimpleLoanCalc extends BaseActivity {
                         edtAmount.setText(String.valueOf(Util.Round(OutAmount, 0)));
 
                         Util.logMessage(false, TAG, "In the Amount :" + String.valueOf(Util.Round(OutAmount, 2)));
-                    } else if (edtRate.getText().toString().equals("")) {
+                    } else if (!edtRate.getText().toString().matches(NUMBER)) {
                         OutAmount = Double.parseDouble(edtAmount.getText().toString());
                         Terms = Integer.parseInt(edtTerms.getText().toString());
                         Terms = Terms / 12;
 
                         Payment = Double.parseDouble(edtPayment.getText().toString());
-                        // Rate = 2 * total interest / (payments * amount), as a fraction, not a
-                        // percent. Example: amount 1000, payment 90, 12 payments gives 2 * 80 /
-                        // 12000 ≈ 0.0133. A zero amount divides by zero.
+                        // Rate = 2 * total interest / (payments * amount), a per-period fraction,
+                        // shown as an annual percent. Example: amount 1000, payment 90, 12 payments
+                        // gives 2 * 80 / 12000 ≈ 0.0133, shown as 16. A zero amount divides by zero.
                         Rate = 2 * ((devider * Terms * Payment) - OutAmount) / (devider * Terms * OutAmount);
                         Interest = (devider * Terms * Payment) - OutAmount;
                         Totalpaid = devider * Payment * Terms;
                         txtMonthly.setText(strFreq + " Payment :" + Util.decimalFormate(Util.Round(Payment, 2), SimpleLoanCalc.this));
                         txtTotal.setText("Total Paid :" + Util.decimalFormate(Util.Round(Totalpaid, 2), SimpleLoanCalc.this));
                         txtTotalINt.setText("Total Interest :" + Util.decimalFormate(Util.Round(Interest, 2), SimpleLoanCalc.this));
-                        edtRate.setText(String.valueOf(Util.Round(Rate, 2)));
+                        edtRate.setText(String.valueOf(Util.Round(100 * devider * Rate, 2)));
 
                         Util.logMessage(false, TAG, "In the Rate :" + String.valueOf(Rate));
-                    } else if (edtTerms.getText().toString().equals("")) {
+                    } else if (!edtTerms.getText().toString().matches("\\d+")) {
                         OutAmount = Double.parseDouble(edtAmount.getText().toString());
                         Rate = Double.parseDouble(edtRate.getText().toString());
                         Payment = Double.parseDouble(edtPayment.getText().toString());
-                        if (Rate > 1) {
+                        if (Rate > 0) {
                             Rate = Rate / (100 * devider);
                         }
                         Math.pow((1 + Rate), devider * Terms);
@@ -238,8 +238,9 @@ public class SimpleLoanCalc extends BaseActivity {
                         // Number of payments n = (ln(P/A) - ln(P/A - r)) / ln(1 + r), rounded to
                         // whole payments. P/A must exceed r (the payment must cover a period's
                         // interest), or the log argument is not positive and the result is NaN.
-                        // Example: A = 1000, r = 0.005, P = 86.07 gives about 12.
-                        Terms = Util.Round(
+                        // Example: A = 1000, r = 0.005, P = 86.07 gives about 12. A zero rate gives
+                        // A / P.
+                        Terms = Util.Round(Rate == 0 ? OutAmount / Payment :
                                 (Math.log(Payment / OutAmount) - Math.log(Payment / OutAmount - Rate))
                                         / Math.log(1 + Rate),
                                 0);
@@ -285,12 +286,12 @@ public class SimpleLoanCalc extends BaseActivity {
         double Terms = Integer.parseInt(edtTerms.getText().toString());
         Terms = Terms / 12;
 
-        if (rate > 1) rate = rate / (100 * devider);
+        if (rate > 0) rate = rate / (100 * devider);
         double p = Math.pow((1 + rate), devider * Terms);
         // Annuity payment A * r * p / (p - 1). Example: 1000 at 6% monthly for 12 months gives p =
-        // 1.005^12 ≈ 1.0617 and a payment of about 86.07. A zero rate makes p = 1 and divides by
-        // zero, giving NaN.
-        double Payment = ((loanAmount * rate) * (p) / ((p) - 1));
+        // 1.005^12 ≈ 1.0617 and a payment of about 86.07. A zero rate makes p = 1, so
+        // the amount is then split evenly over the payments.
+        double Payment = rate == 0 ? loanAmount / (devider * Terms) : ((loanAmount * rate) * (p) / ((p) - 1));
         double Interest = (devider * Terms * Payment) - loanAmount;
         double Totalpaid = devider * Payment * Terms;
         this.txtMonthly.setText(strFreq + " Payment :" + Util.decimalFormate(Util.Round(Payment, 2), this));

@@ -131,6 +131,14 @@ public class CalculatorsTest extends AppTestBase {
 		assertEquals("31,713.00", text(R.id.txtALCExTotalPaid));
 		assertEquals("4,213.00", text(R.id.txtALCExTotalInterest));
 		assertEquals("839.09", text(R.id.txtALCSavings));
+		// A zero rate: even payments, the amount and term from them; a field holding no number is solved
+		calculate(R.id.btnALCCalculate, amount, "13000", rate, "0", pay, "", R.id.edtALCExtraPayment, "30");
+		assertEquals("100.00", text(R.id.txtALCPaymentValue));
+		assertEquals("46.2", text(R.id.txtALCExPaymentInstallment));
+		calculate(R.id.btnALCCalculate, amount, ".");
+		assertEquals("13000.0", text(amount));
+		calculate(R.id.btnALCCalculate, term, "");
+		assertEquals("60", text(term));
 
 		calculate(R.id.btnALCCalculate, amount, "", pay, " ");
 		assertEquals(calc.getString(R.string.CalcAmountMissing) + "\n" + calc.getString(R.string.CalcPayment) + "\n", message());
@@ -149,12 +157,19 @@ public class CalculatorsTest extends AppTestBase {
 		calculate(R.id.btnSLCCalculate, amount, "");
 		assertEquals("1000.0", text(amount));
 		calculate(R.id.btnSLCCalculate, rate, "", pay, "90");
-		assertEquals("0.01", text(rate));
+		assertEquals("16.0", text(rate));
 		assertEquals("Total Interest :80.00", text(R.id.txtSLCTotalInterest));
 		// The solved term is shown in months, as typed
 		calculate(R.id.btnSLCCalculate, rate, "6", term, "", pay, "86.07");
 		assertEquals("12", text(term));
 		assertEquals("Total Paid :1,032.84", text(R.id.txtSLCTotal));
+		// Rates of 1 and 0 are annual percents; a term holding no number is solved
+		calculate(R.id.btnSLCCalculate, rate, "1", pay, "");
+		assertEquals("83.79", text(pay));
+		calculate(R.id.btnSLCCalculate, rate, "0", pay, "");
+		assertEquals("83.33", text(pay));
+		calculate(R.id.btnSLCCalculate, term, ".");
+		assertEquals("12", text(term));
 
 		calculate(R.id.btnSLCCalculate, amount, "", rate, "", term, "", pay, "");
 		assertEquals(calc.getString(R.string.CalcAmountMissing) + "\n" + calc.getString(R.string.CalcRate) + "\n"
@@ -178,8 +193,16 @@ public class CalculatorsTest extends AppTestBase {
 		assertEquals("0.00", ((TextView) table.getChildAt(2).findViewById(R.id.txtAMCBalance)).getText().toString());
 
 		calc.findViewById(R.id.cbACScheduleTable).performClick();
+		// Rates of 1 and 0 are annual percents
+		calculate(R.id.btnACCalculate, R.id.edtACRate, "1", R.id.edtACTerm, "12");
+		assertEquals("Monthly Payment :1,005.42", text(R.id.txtACMonthlyPay));
+		calculate(R.id.btnACCalculate, R.id.edtACRate, "0");
+		assertEquals("Monthly Payment :1,000.00", text(R.id.txtACMonthlyPay));
 		calculate(R.id.btnACCalculate, R.id.edtACAmount, "", R.id.edtACRate, "");
 		assertEquals(0, table.getChildCount());
 		assertEquals(calc.getString(R.string.CalcAmountMissing) + "\n" + calc.getString(R.string.CalcRate) + "\n", message());
+		// A field holding no number is reported
+		calculate(R.id.btnACCalculate, R.id.edtACAmount, ".", R.id.edtACRate, "0", R.id.edtACTerm, "12.5");
+		assertEquals(calc.getString(R.string.CalcAmountMissing) + "\n" + calc.getString(R.string.CalcTems) + "\n", message());
 	}
 }
