@@ -403,6 +403,7 @@ public class WebPageDisplay extends BaseActivity {
 				// The view is destroyed here; the next popup builds a new one.
 				webViewSecond.destroy();
 				webViewSecond = null;
+				isSecondViewVisible = false;
 			}
 		});
 	}
@@ -574,13 +575,17 @@ public class WebPageDisplay extends BaseActivity {
 							break;
 						}
 					}
+					//Nothing was written when the file is not listed or the download was empty
+					if (new File(applicationPreferences.getString("Path", "")+"/"+fileName).length() == 0) {
+						throw new IOException(fileName + " could not be downloaded");
+					}
 					Message msg = new Message();
 					msg.obj=fileName;
 					msg.what=2;
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
-					handler.sendEmptyMessage(1);
+					handler.sendEmptyMessage(4);
 				}
 
 			}
@@ -589,7 +594,7 @@ public class WebPageDisplay extends BaseActivity {
 	/**
 	 * Created on the main thread, so messages run there. 0: page finished, close the dialog and
 	 * refresh the arrows. 1: show a dialog if none is held. 2: download done, load the file. 3:
-	 * first load.
+	 * first load. 4: download failed, close the dialog and show the network alert.
 	 */
 	Handler handler = new Handler() {@Override public void handleMessage(Message msg) 
 	{ 
@@ -615,6 +620,15 @@ public class WebPageDisplay extends BaseActivity {
 		if (msg.what==3)
 		{
 			getWebview(extras.getString("Url"));
+		}
+		if(msg.what==4)
+		{
+			if (pd!=null&&pd.isShowing()) {
+				pd.dismiss();
+			}
+			if(!isFinishing()){
+				new AlertMessages(WebPageDisplay.this).showNetworkAlert();
+			}
 		}
 
 	}
@@ -716,7 +730,7 @@ public class WebPageDisplay extends BaseActivity {
 				String body="";
 				//if the string contains subject but not body
 				try {
-					if(url.contains("subject") && !url.contains("body")){	        	
+					if(url.contains("subject") && !url.contains("body=")){	        	
 						//create substring of email up to the word subject
 						email = url.substring(0,url.indexOf("subject"));              
 						if(email.contains("?"))	{
@@ -727,22 +741,23 @@ public class WebPageDisplay extends BaseActivity {
 						//We now have the string up to the word subject
 						//Now we need from subject to the end of the string
 						//This is the subject attribute which we need to decode
-						subject  = url.substring(url.indexOf("subject"),url.length());
+						subject  = url.substring(url.indexOf("subject")+8,url.length());
 						subject = URLDecoder.decode (subject, "UTF-8");
 					}
 					//if the string contains both subject and body
-					if(url.contains("subject") && url.contains("body")){	        	
-						//create substring of email up to the word subject
-						email = url.substring(0,url.indexOf("subject"));              
+					if(url.contains("subject") && url.contains("body=")){	        	
+						//create substring of email up to the first of subject and body
+						int subjectAt = url.indexOf("subject"), bodyAt = url.indexOf("body=");
+						email = url.substring(0,Math.min(subjectAt, bodyAt));              
 						if(email.contains("?"))	{
 							//delete the question mark leaving us only with the email address
 							email = email.replace("?","");
 							email.trim();
 						}
 						//We now have the string up to the word subject
-						//Now we need from subject to the body
+						//Now we need from subject to the body or the end
 						//This is the subject attribute which we need to decode
-						subject  = url.substring(url.indexOf("subject")+8,url.indexOf("body"));
+						subject  = url.substring(subjectAt+8,bodyAt > subjectAt ? bodyAt : url.length());
 						//We now have all the subject in here but we also have an addition &
 						//We have to delete this character
 						if(subject.contains("&"))	{
@@ -752,8 +767,8 @@ public class WebPageDisplay extends BaseActivity {
 
 						subject = URLDecoder.decode (subject, "UTF-8");
 
-						//Now we grab the body
-						body = url.substring(url.indexOf("body")+5,url.length());
+						//Now we grab the body, up to the & before a subject that follows it
+						body = url.substring(bodyAt+5,subjectAt > bodyAt ? subjectAt-1 : url.length());
 						//Need to decode it so that the scape charactes can be removed
 						body = URLDecoder.decode (body, "UTF-8");
 					}
@@ -835,6 +850,7 @@ public class WebPageDisplay extends BaseActivity {
 
 		Context context;
 		int errorTryCount = 0;
+		boolean pageFailed = false;
 		boolean captureErrors;
 		
 		public MyWebViewClientFirst(boolean captureErrors) {
@@ -845,8 +861,9 @@ public class WebPageDisplay extends BaseActivity {
 		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 			// Failures of "home_" pages are retried while the count stays below 3. First failure:
 			// count 1, reload. Second: count 2, reload. Third: count resets to 0 and no reload. A
-			// finished page also resets the count.
+			// page that finishes without an error also resets the count.
 			errorTryCount++;
+			pageFailed = true;
 			Log.e("MyWebViewClient", "The following url failed to load trying again:" + failingUrl);
 			//Try to reload the home page up to three times
 			//if it failed to load
@@ -881,15 +898,18 @@ public class WebPageDisplay extends BaseActivity {
 				inputStream.close();
 			} catch (Exception e) {}
 			
-			// This is the only place isSecondViewVisible is cleared. After the popup's first page
-			// finishes, the toolbar buttons act on the first view again.
+			// isSecondViewVisible is cleared here and when the popup closes. After the popup's first
+			// page finishes, the toolbar buttons act on the first view again.
 			if(isSecondViewVisible&&webViewSecond!=null){
 				webViewSecond.loadUrl("javascript:(" + js + ")()");
 				isSecondViewVisible=false;
 			}else{
 				view.loadUrl("javascript:(" + js + ")()");
 			}
-			errorTryCount = 0;
+			if (!pageFailed) {
+				errorTryCount = 0;
+			}
+			pageFailed = false;
 		}
 
 		@Override
@@ -986,7 +1006,7 @@ public class WebPageDisplay extends BaseActivity {
 				String body = "";
 				// if the string contains subject but not body
 				try {
-					if (url.contains("subject") && !url.contains("body")) {
+					if (url.contains("subject") && !url.contains("body=")) {
 						// create substring of email up to the word subject
 						email = url.substring(0, url.indexOf("subject"));
 						if (email.contains("?")) {
@@ -999,14 +1019,15 @@ public class WebPageDisplay extends BaseActivity {
 						// Now we need from subject to the end of the string
 						// This is the subject attribute which we need to
 						// decode
-						subject = url.substring(url.indexOf("subject"),
+						subject = url.substring(url.indexOf("subject") + 8,
 								url.length());
 						subject = URLDecoder.decode(subject, "UTF-8");
 					}
 					// if the string contains both subject and body
-					if (url.contains("subject") && url.contains("body")) {
-						// create substring of email up to the word subject
-						email = url.substring(0, url.indexOf("subject"));
+					if (url.contains("subject") && url.contains("body=")) {
+						// create substring of email up to the first of subject and body
+						int subjectAt = url.indexOf("subject"), bodyAt = url.indexOf("body=");
+						email = url.substring(0, Math.min(subjectAt, bodyAt));
 						if (email.contains("?")) {
 							// delete the question mark leaving us only with the
 							// email address
@@ -1014,11 +1035,11 @@ public class WebPageDisplay extends BaseActivity {
 							email.trim();
 						}
 						// We now have the string up to the word subject
-						// Now we need from subject to the body
+						// Now we need from subject to the body or the end
 						// This is the subject attribute which we need to
 						// decode
-						subject = url.substring(url.indexOf("subject") + 8,
-								url.indexOf("body"));
+						subject = url.substring(subjectAt + 8,
+								bodyAt > subjectAt ? bodyAt : url.length());
 						// We now have all the subject in here but we also have
 						// an addition &
 						// We have to delete this character
@@ -1029,9 +1050,9 @@ public class WebPageDisplay extends BaseActivity {
 
 						subject = URLDecoder.decode(subject, "UTF-8");
 
-						// Now we grab the body
-						body = url.substring(url.indexOf("body") + 5,
-								url.length());
+						// Now we grab the body, up to the & before a subject that follows it
+						body = url.substring(bodyAt + 5,
+								subjectAt > bodyAt ? subjectAt - 1 : url.length());
 						// Need to decode it so that the scape charactes can be
 						// removed
 						body = URLDecoder.decode(body, "UTF-8");
@@ -1081,7 +1102,7 @@ public class WebPageDisplay extends BaseActivity {
 						 StringTokenizer tokens = new StringTokenizer(url,":");
 	
 						 String firstToken = tokens.nextToken();
-						 String secondToken = tokens.nextToken();
+						 String secondToken = url.substring(firstToken.length() + 1);
 	
 						 if(firstToken.equalsIgnoreCase("nitro")){
 							 url = "http:"+secondToken;

@@ -9,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -40,7 +42,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -125,6 +129,21 @@ public class WebPageDisplayTest extends AppTestBase {
 			assertEquals("file://" + path + "/home_page.html", shadowOf(page.webviewFirst).getLastLoadedUrl());
 			assertTrue(home.length() > 0);
 		}
+		// A page the server doesn't list closes the download's dialog and shows the network alert
+		Robolectric.buildActivity(WebPageDisplay.class, tapTab("Home").putExtra("Url", "missing.html")).setup();
+		String alert = loader.getString(R.string.NetworkAlert);
+		waitFor(() -> alert.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		assertFalse(shown.get(shown.size() - 2).isShowing());
+
+		// A home page that fails to load, error page and all, is tried three times
+		web = page.webviewFirst;
+		String url = shadowOf(web).getLastLoadedUrl();
+		for (int i = 1; i <= 3; i++) {
+			shadowOf(web).getWebViewClient().onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "offline", url);
+			assertEquals(i < 3, url.equals(shadowOf(web).getLastLoadedUrl()));
+			shadowOf(web).getWebViewClient().onPageFinished(web, url);
+		}
 	}
 
 	@Test
@@ -170,6 +189,15 @@ public class WebPageDisplayTest extends AppTestBase {
 		assertEquals(View.GONE, page.findViewById(R.id.ll_webviewDisplay1_close_window).getVisibility());
 		assertTrue(shadowOf(popup).wasDestroyCalled());
 		assertNull(page.webViewSecond);
+
+		// Below API 19 a popup-pattern link opens the popup; once closed, the toolbar drives the page
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 18);
+		boolean opened = shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1:8765/bank/login.html");
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+		assertTrue(opened);
+		page.findViewById(R.id.btn_webviewdisplay1_close).performClick();
+		page.btnRefresh.performClick();
+		assertEquals(1, shadowOf(web).getReloadInvocations());
 	}
 
 	@Test
@@ -183,14 +211,17 @@ public class WebPageDisplayTest extends AppTestBase {
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:5551234567", dial.getDataString());
 
-		assertTrue(client.shouldOverrideUrlLoading(web, "mailto:help@bank.example?subject=Question&body=Hello%20there"));
-		Intent chooser = shadowOf(page).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_SEND, mail.getAction());
-		assertEquals("help@bank.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
-		assertEquals("Question", mail.getStringExtra(Intent.EXTRA_SUBJECT));
-		assertEquals("Hello there", mail.getStringExtra(Intent.EXTRA_TEXT));
+		// The body may come first, and an address may hold the word body
+		for (String link : new String[] {"help@bank.example?subject=Question&body=Hello%20there", "somebody@bank.example?body=Hello%20there&subject=Question"}) {
+			assertTrue(client.shouldOverrideUrlLoading(web, "mailto:" + link));
+			Intent chooser = shadowOf(page).getNextStartedActivity();
+			assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+			Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+			assertEquals(Intent.ACTION_SEND, mail.getAction());
+			assertEquals(link.substring(0, link.indexOf('?')), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+			assertEquals("Question", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+			assertEquals("Hello there", mail.getStringExtra(Intent.EXTRA_TEXT));
+		}
 
 		assertTrue(client.shouldOverrideUrlLoading(web, "geo:0,0?q=Main+Street"));
 		Intent geo = shadowOf(page).getNextStartedActivity();
