@@ -44,6 +44,8 @@ public class Util {
 	private static final Pattern TARGET = Pattern.compile("target\\s*=\\s*[\"']([^\"']*)[\"']", Pattern.CASE_INSENSITIVE);
 	private static final String[] AUDIO = {"mp3", "m4a", "wav", "aac", "ogg", "amr", "wma"};
 	private static final String[] VIDEO = {"mp4", "3gp", "m4v", "mov", "webm", "mkv", "avi", "wmv"};
+	/** A number as the calculators' keyboard types it: digits with at most one point. */
+	public static final String NUMBER = "\\d+\\.?\\d*|\\.\\d+";
 
 	// Anchor targets of the last page, keyed by href
 	public static HashMap<String, String> tempLinksStore = new HashMap<String, String>();

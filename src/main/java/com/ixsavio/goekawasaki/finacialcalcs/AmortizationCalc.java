@@ -41,8 +41,6 @@ public class AmortizationCalc extends BaseActivity {
     int devider = 12;
     String strFreq = "Monthly";
     private static final String TAG = "Calc";
-    // A number as the keyboard types it: digits with at most one point.
-    private static final String NUMBER = "\\d+\\.?\\d*|\\.\\d+";
     private LinearLayout llAmortizationCalHeader,llAmortizationCalResult;
     private ScrollView svAmortizationCalContents;
     private TextView tvAmortizationCalFrequency, tvAmortizationCalHeader, tvAmortizationCalInterestRate, tvAmortizationCalLoanAmount, tvAmortizationCalTerms;
@@ -178,7 +176,7 @@ public class AmortizationCalc extends BaseActivity {
 
                 // All missing fields, or fields holding no number, are collected into one message
                 // before anything is parsed.
-                if (!edtAmount.getText().toString().matches(NUMBER)) {
+                if (!edtAmount.getText().toString().matches(Util.NUMBER)) {
                     alertMessage = alertMessage + getResources().getString(R.string.CalcAmountMissing) + "\n";
                     count++;
                 }
@@ -188,7 +186,7 @@ public class AmortizationCalc extends BaseActivity {
                     count++;
                 }
 
-                if (!edtRate.getText().toString().matches(NUMBER)) {
+                if (!edtRate.getText().toString().matches(Util.NUMBER)) {
                     alertMessage = alertMessage + getResources().getString(R.string.CalcRate) + "\n";
                     count++;
                 }

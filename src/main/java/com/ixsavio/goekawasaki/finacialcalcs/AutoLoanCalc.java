@@ -28,8 +28,6 @@ import com.ixsavio.goekawasaki.Util;
 public class AutoLoanCalc extends BaseActivity {
 
     private static final String TAG = "Calc";
-    // A number as the keyboard types it: digits with at most one point.
-    private static final String NUMBER = "\\d+\\.?\\d*|\\.\\d+";
     private SharedPreferences app_prefs;
     EditText edtAmount, edtPayment, edtRate, edtTerm, edtExtraPayment;
     /**
@@ -194,11 +192,11 @@ public class AutoLoanCalc extends BaseActivity {
                 double amount, interestrate = 0, term, payment;
                 int count = 0;
                 String alertMessage = "";
-                if (!edtAmount.getText().toString().matches(NUMBER)) {
+                if (!edtAmount.getText().toString().matches(Util.NUMBER)) {
                     alertMessage += getResources().getString(R.string.CalcAmountMissing) + "\n";
                     count++;
                 }
-                if (!edtRate.getText().toString().matches(NUMBER)) {
+                if (!edtRate.getText().toString().matches(Util.NUMBER)) {
                     alertMessage += getResources().getString(R.string.CalcRate) + "\n";
                     count++;
                 }
@@ -206,7 +204,7 @@ public class AutoLoanCalc extends BaseActivity {
                     alertMessage += getResources().getString(R.string.CalcTems) + "\n";
                     count++;
                 }
-                if (!edtPayment.getText().toString().matches(NUMBER)) {
+                if (!edtPayment.getText().toString().matches(Util.NUMBER)) {
                     alertMessage += getResources().getString(R.string.CalcPayment) + "\n";
                     count++;
                 }
@@ -216,9 +214,9 @@ public class AutoLoanCalc extends BaseActivity {
                 // field.
                 if (count == 1) {
                     layoutCalcData.setVisibility(View.VISIBLE);
-                    if (!edtPayment.getText().toString().matches(NUMBER)) {
+                    if (!edtPayment.getText().toString().matches(Util.NUMBER)) {
                         paymentCalculation();
-                    } else if (!edtAmount.getText().toString().matches(NUMBER)) {
+                    } else if (!edtAmount.getText().toString().matches(Util.NUMBER)) {
                         interestrate = Double.parseDouble(edtRate.getText().toString());
                         // Months are converted to years, so devider * term is the number of
                         // payments. For example, 60 months Weekly gives 5 * 52 = 260.
@@ -238,7 +236,7 @@ public class AutoLoanCalc extends BaseActivity {
                                 .valueOf(Util.Round((amount), 0)));
                         Util.logMessage(false, TAG,
                                 "In the Amount :" + String.valueOf(Util.Round((amount), 2)));
-                    } else if (!edtRate.getText().toString().matches(NUMBER)) {
+                    } else if (!edtRate.getText().toString().matches(Util.NUMBER)) {
                         amount = Double.parseDouble(edtAmount.getText().toString());
                         term = Integer.parseInt(edtTerm.getText().toString()) / 12.00;
                         payment = Double.parseDouble(edtPayment.getText().toString());
@@ -324,7 +322,7 @@ public class AutoLoanCalc extends BaseActivity {
                         .Round(payment, 2)));
         // With no extra amount (or no number there), only the base results are shown. Otherwise
         // the extra is added to each payment. The already converted per-payment rate is passed on.
-        if (!edtExtraPayment.getText().toString().matches(NUMBER)) {
+        if (!edtExtraPayment.getText().toString().matches(Util.NUMBER)) {
 
         } else {
             payment = payment

@@ -27,8 +27,6 @@ import com.ixsavio.goekawasaki.Util;
 public class SimpleLoanCalc extends BaseActivity {
     // variable declarations
     private static final String TAG = "Calc";
-    // A number as the keyboard types it: digits with at most one point.
-    private static final String NUMBER = "\\d+\\.?\\d*|\\.\\d+";
     String[] frequency = {"Monthly", "Semi-Monthly"};
     EditText edtAmount, edtRate, edtTerms, edtPayment;
     Spinner spFrequency;
@@ -156,15 +154,15 @@ public class SimpleLoanCalc extends BaseActivity {
                 double OutAmount, Rate, Terms = 0.0, Interest, Payment, Totalpaid;
                 int Count = 0;
                 String alertMessage = "";
-                if (!edtAmount.getText().toString().matches(NUMBER)) {
+                if (!edtAmount.getText().toString().matches(Util.NUMBER)) {
                     alertMessage += getResources().getString(R.string.CalcAmountMissing) + "\n";
                     Count++;
                 }
-                if (!edtRate.getText().toString().matches(NUMBER)) {
+                if (!edtRate.getText().toString().matches(Util.NUMBER)) {
                     alertMessage += getResources().getString(R.string.CalcRate) + "\n";
                     Count++;
                 }
-                if (!edtPayment.getText().toString().matches(NUMBER)) {
+                if (!edtPayment.getText().toString().matches(Util.NUMBER)) {
                     alertMessage += getResources().getString(R.string.CalcPayment) + "\n";
                     Count++;
                 }
@@ -176,9 +174,9 @@ public class SimpleLoanCalc extends BaseActivity {
                 // The blank fields (or fields holding no number) are tested in this order, and the
                 // first match decides what is solved. Only one branch runs, since Count is 1.
                 if (Count == 1) {
-                    if (!edtPayment.getText().toString().matches(NUMBER)) {
+                    if (!edtPayment.getText().toString().matches(Util.NUMBER)) {
                         paymentCalculation();
-                    } else if (!edtAmount.getText().toString().matches(NUMBER)) {
+                    } else if (!edtAmount.getText().toString().matches(Util.NUMBER)) {
                         // The checks above let only numbers, and whole months for the term, through.
                         Rate = Double.parseDouble(edtRate.getText().toString());
                         Terms = Integer.parseInt(edtTerms.getText().toString());
@@ -208,7 +206,7 @@ public class SimpleLoanCalc extends BaseActivity {
                         edtAmount.setText(String.valueOf(Util.Round(OutAmount, 0)));
 
                         Util.logMessage(false, TAG, "In the Amount :" + String.valueOf(Util.Round(OutAmount, 2)));
-                    } else if (!edtRate.getText().toString().matches(NUMBER)) {
+                    } else if (!edtRate.getText().toString().matches(Util.NUMBER)) {
                         OutAmount = Double.parseDouble(edtAmount.getText().toString());
                         Terms = Integer.parseInt(edtTerms.getText().toString());
                         Terms = Terms / 12;
