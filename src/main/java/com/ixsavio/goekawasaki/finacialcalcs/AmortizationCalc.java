@@ -24,8 +24,6 @@ import com.ixsavio.goekawasaki.CustomKeyboard;
 import com.ixsavio.goekawasaki.R;
 import com.ixsavio.goekawasaki.Util;
 
-import java.text.NumberFormat;
-
 public class AmortizationCalc extends BaseActivity {
     Button btnCalculate, btnAmountClear, btnTermClear, btnRateClear;
     TextView txtMonthly, txtTotalINt;
@@ -256,7 +254,7 @@ public class AmortizationCalc extends BaseActivity {
         payment = interestrate == 0 ? loanamount / (devider * years) : (interestrate * loanamount * t) / (t - 1);
 
         // Total paid minus principal, e.g. 12 * 1066.19 - 12000 ≈ 794.28.
-        double totalInt = (((double) devider * years) * payment) - (loanamount);
+        double totalInt = ((devider * years) * payment) - (loanamount);
 
         txtMonthly.setText(strFreq + " Payment :" + Util.decimalFormate(Util.Round(payment, 2), this));
         txtTotalINt.setText("Total Interest :" + Util.decimalFormate(Util.Round(totalInt, 2), this));
@@ -275,8 +273,6 @@ public class AmortizationCalc extends BaseActivity {
 
         // Getting the service.
         LayoutInflater linflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-
-        @SuppressWarnings("unused") NumberFormat formatter = NumberFormat.getCurrencyInstance();
 
         // Row 0 is the header and each later pass is one payment period. A row is added when x is
         // a multiple of devider, so each row sums one year, and at the last period, so a partial

@@ -226,7 +226,7 @@ public class AutoLoanCalc extends BaseActivity {
                         // Monthly gives 6 / 1200 = 0.005.
                         if (interestrate > 0)
                             interestrate = interestrate / (100 * devider);
-                        double t = Math.pow((1 + interestrate), ((double) devider * term));
+                        double t = Math.pow((1 + interestrate), (devider * term));
                         // This is the present value of the payments. For example, a payment of 100
                         // at r = 0.005 over 12 periods gives t ≈ 1.06168 and an amount ≈ 1161.89. A
                         // zero rate gives the payments' sum.
@@ -241,18 +241,16 @@ public class AutoLoanCalc extends BaseActivity {
                         term = Integer.parseInt(edtTerm.getText().toString()) / 12.00;
                         payment = Double.parseDouble(edtPayment.getText().toString());
 
-                        double t = Math.pow((1 + interestrate), ((double) devider * term));
-
                         // Approximate periodic rate from the total interest paid
-                        interestrate = (((double) devider * term * payment) - amount) * 2 / ((double) devider * term * amount);
+                        interestrate = ((devider * term * payment) - amount) * 2 / (devider * term * amount);
                         // For example, an amount of 10000 and a payment of 200 over 60 monthly
                         // payments gives r = 2 * 2000 / 600000 ≈ 0.00667. That is shown as 100 *
                         // 12 * 0.00667 = 8, rounded to a whole percent.
                         edtRate.setText(String
                                 .valueOf(Util.Round(
-                                        (100 * (double) devider * interestrate), 0)));
+                                        (100 * devider * interestrate), 0)));
                         Util.logMessage(false, TAG,
-                                "In the Rate :" + String.valueOf(100 * (double) devider * interestrate));
+                                "In the Rate :" + String.valueOf(100 * devider * interestrate));
                     } else if (!edtTerm.getText().toString().matches("\\d+")) {
                         amount = Double.parseDouble(edtAmount.getText().toString());
                         interestrate = Double.parseDouble(edtRate.getText().toString());
@@ -304,10 +302,10 @@ public class AutoLoanCalc extends BaseActivity {
         term = term / 12.00;
         if (interestrate > 0)
             interestrate = interestrate / (100 * devider);
-        double t = Math.pow((1 + interestrate), ((double) devider * term));
+        double t = Math.pow((1 + interestrate), (devider * term));
         double payment = interestrate == 0 ? amount / (devider * term) : amount * interestrate * t / (t - 1);
-        totalInt = ((double) devider * term * payment) - amount;
-        total = ((double) devider * payment) * term;
+        totalInt = (devider * term * payment) - amount;
+        total = (devider * payment) * term;
         txtPayment.setText(Util.decimalFormate(Util.Round(payment, 2), this));
         txtTotalPaid.setText(Util.decimalFormate(Util.Round(total, 2), this));
         txtTotalInt.setText(Util
@@ -349,7 +347,6 @@ public class AutoLoanCalc extends BaseActivity {
         if (interestrate > 1) {
             interestrate = interestrate / (100 * devider);
         }
-        double t = Math.pow((1 + interestrate), ((double) devider * term));
 
         // n = -ln(1 - r * A / P) / ln(1 + r) payments, then times 12. P must exceed the interest
         // of one period (A * r), otherwise the log argument is not positive and the result is NaN.
@@ -359,7 +356,7 @@ public class AutoLoanCalc extends BaseActivity {
                 - interestrate))
                 / Math.log(1 + interestrate) * 12;
         // Dividing by payments per year turns the scaled count into months.
-        term = term / (double) devider;
+        term = term / devider;
         // Months times payments per year over 12 is the number of payments.
         totalInt = (payment * term * devider / 12) - amount;
         total = payment * term * devider / 12;

@@ -1,5 +1,6 @@
 package com.ixsavio.goekawasaki.finacialcalcs;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -61,8 +62,7 @@ public class CalcMain extends BaseActivity {
     }
 
     public void fillDataInList() {
-        // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
-        LayoutInflater linflater = (LayoutInflater) getSystemService("layout_inflater");
+        LayoutInflater linflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         for (int i = 0; i < data.length; i++) {
             View customView = linflater.inflate(
                     R.layout.calcsinflator, null);

@@ -169,9 +169,9 @@ public class MortgageCalc extends BaseActivity {
         // The annual percent becomes a per-payment fraction.
         if (interestrate > 0)
             interestrate = interestrate / (100 * devider);
-        double t = Math.pow((1 + interestrate), ((double) devider * years));
+        double t = Math.pow((1 + interestrate), (devider * years));
         double payment = amount * interestrate * t / (t - 1);
-        double total = (double) devider * payment * years;
+        double total = devider * payment * years;
         double totalInt = total - amount;
         txtPayment.setText(Util.decimalFormate(Util.Round(payment, 2), this));
         txtTotalPaid.setText(Util.decimalFormate(Util.Round(total, 2), this));

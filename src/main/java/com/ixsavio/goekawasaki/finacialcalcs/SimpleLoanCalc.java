@@ -231,8 +231,6 @@ public class SimpleLoanCalc extends BaseActivity {
                         if (Rate > 0) {
                             Rate = Rate / (100 * devider);
                         }
-                        Math.pow((1 + Rate), devider * Terms);
-
                         // Number of payments n = (ln(P/A) - ln(P/A - r)) / ln(1 + r), rounded to
                         // whole payments. P/A must exceed r (the payment must cover a period's
                         // interest), or the log argument is not positive and the result is NaN.
