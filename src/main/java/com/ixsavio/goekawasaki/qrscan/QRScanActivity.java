@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.CalendarContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -188,7 +189,7 @@ public class QRScanActivity extends BaseActivity{
 		ContentResolver cr = getContentResolver();
 		Cursor cursor_calendar = null;
 		
-		if (Integer.parseInt(Build.VERSION.SDK) >= 8 ) {
+		if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.FROYO) {
 			cursor_calendar = cr.query(Uri.parse("content://com.android.calendar/calendars"),
 			        new String[] { "_id" }, null, null, null);
 		} else {
@@ -282,7 +283,7 @@ public class QRScanActivity extends BaseActivity{
 	    
 	    Uri newEvent = null;
 	    
-		if (Integer.parseInt(Build.VERSION.SDK) >= 8) {
+		if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.FROYO) {
 			newEvent = cr.insert(Uri.parse("content://com.android.calendar/events"), values);
 		} else {
 			newEvent = cr.insert(Uri.parse("content://calendar/events"), values);
@@ -294,11 +295,11 @@ public class QRScanActivity extends BaseActivity{
 	        // the reminder links to.
 	        long id = Long.parseLong(newEvent.getLastPathSegment());
 	        ContentValues values2 = new ContentValues();
-	        values2.put("event_id", Long.valueOf(id).longValue());
-	        values2.put("method", 1);
+	        values2.put("event_id", id);
+	        values2.put("method", CalendarContract.Reminders.METHOD_ALERT);
 	        values2.put("minutes", 0);
 			
-			if (Integer.parseInt(Build.VERSION.SDK) >= 8) {
+			if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.FROYO) {
 				cr.insert(Uri.parse("content://com.android.calendar/reminders"), values2);	
 			} else {
 				cr.insert(Uri.parse("content://calendar/reminders"), values2);	
