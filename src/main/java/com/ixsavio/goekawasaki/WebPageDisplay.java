@@ -264,23 +264,23 @@ public class WebPageDisplay extends BaseActivity {
 			// neither shows again after either has been shown.
 			ArrayList<String> warnoption= Parsing.getOnlineBankingWarning(applicationPreferences.getString("Path", "")+"/cachedManifest.json");
 			if(!warnoption.get(0).equalsIgnoreCase("Fail")){
-				if (warnoption.get(0).toString().equals("1")) {
+				if (warnoption.get(0).equals("1")) {
 					if(!applicationPreferences.getBoolean("onlinewarningonce", false)){
 						SharedPreferences.Editor edit=applicationPreferences.edit();
-						edit.putString("showOnlineBankingWarning", warnoption.get(0).toString());
-						showDailog(warnoption.get(1).toString());
+						edit.putString("showOnlineBankingWarning", warnoption.get(0));
+						showDailog(warnoption.get(1));
 						edit.putBoolean("onlinewarningonce", true);
 						edit.putBoolean("onlinewarning", true);
 						// Keeps startPD from covering the warning until OK is pressed.
 						isWarn=true;
 						edit.commit();
 					}
-				}else if (warnoption.get(0).toString().equals("2")) {
+				}else if (warnoption.get(0).equals("2")) {
 
 					if(!applicationPreferences.getBoolean("onlinewarning", false)){
 						SharedPreferences.Editor edit=applicationPreferences.edit();
-						edit.putString("showOnlineBankingWarning", warnoption.get(0).toString());
-						showDailog(warnoption.get(1).toString());
+						edit.putString("showOnlineBankingWarning", warnoption.get(0));
+						showDailog(warnoption.get(1));
 						edit.putBoolean("onlinewarning", true);
 						isWarn=true;
 						edit.commit();
@@ -562,7 +562,7 @@ public class WebPageDisplay extends BaseActivity {
 					Util utils= new Util();
 					for(int i=0; i<onlineFiles.length;i++)
 					{
-						if(onlineFiles[i].Name.toString().trim().equalsIgnoreCase(fileName)){
+						if(onlineFiles[i].Name.trim().equalsIgnoreCase(fileName)){
 							String urls=applicationPreferences.getString("BaseUrl", "")+ "/";
 							if (designMode)
 							{
@@ -1090,7 +1090,7 @@ public class WebPageDisplay extends BaseActivity {
 				 // arrive through onCreateWindow because multiple windows are enabled. Below 19,
 				 // "nitro" or popup-pattern URLs open in the second view, http(s) loads in place,
 				 // and anything else is left to the WebView.
-				 if (version >= 19) {
+				 if (version >= Build.VERSION_CODES.KITKAT) {
 					 return false;
 				
 				 } else {
@@ -1227,7 +1227,7 @@ public class WebPageDisplay extends BaseActivity {
 			webViewSecond.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 
 			// The API 19 split matches the one in MyWebViewClientFirst.shouldOverrideUrlLoading.
-			if(version >= 19)
+			if(version >= Build.VERSION_CODES.KITKAT)
 			{
 
 				webViewSecond.setWebViewClient(new MyWebViewClientFirst(true));
@@ -1485,11 +1485,11 @@ public class WebPageDisplay extends BaseActivity {
 		boolean RDCShouldRemebmerCredentails =RDCParsing.getRDCShouldRemebmerCredentails(rdcLoginPath);
 		if (!RDCShouldRemebmerCredentails) {
 			startActivity(new Intent(this,RDCLoginScreen.class));
-		}else if (RDCBaseActivity.rdcItem.securityOption.toString().trim().equals("1")) {
+		}else if (RDCBaseActivity.rdcItem.securityOption.trim().equals("1")) {
 			startActivity(new Intent(this,RDCLoginScreen.class));
-		}else if (RDCBaseActivity.rdcItem.securityOption.toString().trim().equals("2")) {
+		}else if (RDCBaseActivity.rdcItem.securityOption.trim().equals("2")) {
 			String rdcPin=  RDCParsing.getRDCLoginPin(rdcLoginPath);
-			if(!rdcPin.toString().trim().equalsIgnoreCase("")){
+			if(!rdcPin.trim().equalsIgnoreCase("")){
 				
 				  startActivity(new Intent(this,RDCPinCodeScreen.class));
 			}
