@@ -113,7 +113,7 @@ public class AudioPlaying extends BaseActivity
         mFormatter = new Formatter(mFormatBuilder, Locale.getDefault());
         txtTitle.setText(b.getString("Title"));
         // The description is hidden when it is absent, null, or the literal text "null".
-        if (!b.containsKey("Desc") || b.getString("Desc") == null || b.getString("Desc").toString().trim().equalsIgnoreCase("null"))
+        if (!b.containsKey("Desc") || b.getString("Desc") == null || b.getString("Desc").trim().equalsIgnoreCase("null"))
         {
             txtDesc.setVisibility(View.GONE);
         }
@@ -140,7 +140,7 @@ public class AudioPlaying extends BaseActivity
                     {
                         try
                         {
-                            if (audioUrl != null && !audioUrl.equals("") && !audioUrl.trim().toString().equals("null"))
+                            if (audioUrl != null && !audioUrl.equals("") && !audioUrl.trim().equals("null"))
                             {
                                 btnPlay.setText(getResources().getString(R.string.BtnStop));
                                 isStop = false;

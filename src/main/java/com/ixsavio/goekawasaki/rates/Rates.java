@@ -296,8 +296,7 @@ public class Rates extends BaseActivity implements Runnable{
 		}
     	
     	// The row is skipped only when the trimmed text is the literal string "null".
-    	String test = data[0].Disclaimer_Text.trim();
-    	if(!test.equals("null")){
+    	if(!data[0].Disclaimer_Text.trim().equals("null")){
     		logMessage(false, TAG, "The disclosure Text is :" +data[0].Disclaimer_Text);
     		customView = linflater.inflate(R.layout.timegroupsinflator, null);
     		TextView txtName = (TextView) customView.findViewById(R.id.txtPlaceTimeGroups);
